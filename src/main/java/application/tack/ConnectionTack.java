@@ -1,0 +1,39 @@
+package application.tack;
+
+import com.norsara.tools.connection.ZkMonito;
+
+import javafx.concurrent.Task;
+
+import org.apache.curator.framework.CuratorFramework;
+
+/**
+ * 启动zk连接
+ *
+ */
+public class ConnectionTack extends Task<Boolean>{
+	
+	//zk节点监控
+	private ZkMonito zkmain;
+	//zk客户端
+	private CuratorFramework client;
+
+	public ConnectionTack(CuratorFramework client, ZkMonito zkmain) {
+		this.client = client;
+		this.zkmain = zkmain;
+	}
+
+	@Override
+	protected Boolean call() {
+		boolean ok = false;
+		try {
+			// The client is started first because the monitor reads nodes through it. Any failure
+			// returns false and is only printed.
+			client.start();
+			zkmain.start();
+			ok = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ok;
+	}
+}
