@@ -1,6 +1,6 @@
 package application;
 
-import com.barcode.BufferedImageLuminanceSource;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -122,7 +122,7 @@ public class ZkTools extends Application {
 	private static String decode(String file) throws Exception {
 		// A null image means the resource could not be read as an image, and the caller then gets
 		// null.
-		InputStream input = QrcodeUtil.class.getResourceAsStream(file);
+		InputStream input = ZkTools.class.getResourceAsStream(file);
 		BufferedImage image = ImageIO.read(input);
 
 		if (image == null) {
