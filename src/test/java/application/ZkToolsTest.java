@@ -1,11 +1,21 @@
 package application;
 
+import static application.FxApp.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norsara.tools.item.ZkTreeItem;
+import com.norsara.tools.listener.ZkMonitoListener;
+
+import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.scene.layout.HBox;
+import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -30,5 +40,57 @@ class ZkToolsTest {
 		Button findButt = (Button) stage.getScene().lookup("#findButt");
 		assertNotNull(findButt.getGraphic());
 		assertTrue(findButt.isDisable());
+	}
+
+	/** The item's shown name, with its red matches in brackets. */
+	static String shown(ZkTreeItem item) {
+		StringBuilder sb = new StringBuilder();
+		for (Node n : ((HBox) ((HBox) item.getGraphic()).getChildren().get(1)).getChildren()) {
+			sb.append(n instanceof Text ? "[" + ((Text) n).getText() + "]" : ((Label) n).getText());
+		}
+		return sb.toString();
+	}
+
+	@Test
+	void findTextMarksEveryMatchAndRecoveryRestores() throws Exception {
+		fx(() -> {
+			ZkTreeItem parent = new ZkTreeItem("/a");
+			ZkTreeItem item = new ZkTreeItem("/a/lock-0000000100");
+			parent.getChildren().add(item);
+			assertTrue(item.findText("0"));
+			assertEquals("lock-[0][0][0][0][0][0][0]1[0][0]", shown(item));
+			assertTrue(parent.isExpanded());
+			// the search text is literal, not a pattern
+			assertFalse(item.findText("."));
+			assertEquals("lock-0000000100", shown(item));
+			item.findText("lock");
+			item.recovery();
+			assertEquals("lock-0000000100", shown(item));
+			return null;
+		});
+	}
+
+	@Test
+	void listenerAttachesItemsThatArriveBeforeTheirParent() throws Exception {
+		TreeView<String> tree = fx(TreeView::new);
+		ZkMonitoListener listener = ZkMonitoListener.singleton(tree, "/app");
+		listener.newNodeListener("/");
+		listener.newNodeListener("/a/b/c");
+		listener.newNodeListener("/a/b");
+		listener.newNodeListener("/a");
+		listener.newNodeListener("/a");
+		fx(() -> {
+			assertEquals("/app", ((ZkTreeItem) tree.getRoot()).getName());
+			TreeItem<String> a = tree.getRoot().getChildren().get(0);
+			assertEquals(1, tree.getRoot().getChildren().size());
+			assertEquals("/a/b/c", ((ZkTreeItem) a.getChildren().get(0).getChildren().get(0)).getNode());
+			return null;
+		});
+		listener.removeNodeListener("/a/b");
+		fx(() -> {
+			assertTrue(tree.getRoot().getChildren().get(0).getChildren().isEmpty());
+			return null;
+		});
+		listener.clear();
 	}
 }

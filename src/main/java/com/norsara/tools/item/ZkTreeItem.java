@@ -116,12 +116,10 @@ public class ZkTreeItem extends TreeItem<String> {
 			recovery();
 			return false;
 		}
-		// split drops trailing empty strings, so a match at the end would vanish; end adds it
-		// back. For example, "abcab" searched for "ab" splits to ["", "c"] and shows "", ab, c,
-		// ab.
-		boolean end = name.endsWith(find);
+		// The limit -1 keeps trailing empty strings, so every match gets its own red text. For
+		// example, "abcab" searched for "ab" splits to ["", "c", ""] and shows "", ab, c, ab, "".
 		// quote makes the search text literal rather than a regex.
-		String[] alls = name.split(Pattern.quote(find));
+		String[] alls = name.split(Pattern.quote(find), -1);
 		List<Node> list = tHBox.getChildren();
 		list.clear();
 		int size = alls.length;
@@ -131,9 +129,6 @@ public class ZkTreeItem extends TreeItem<String> {
 			if (i<size-1) {
 				list.add(getFindText(find));
 			}
-		}
-		if (end) {
-			list.add(getFindText(find));
 		}
 		
 		// 打开节点
