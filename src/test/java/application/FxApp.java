@@ -5,6 +5,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.control.Button;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -47,5 +48,17 @@ public class FxApp {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Waits for the shown window of that title. */
+	public static Stage window(String title) throws Exception {
+		return waitFor(() -> (Stage) Window.getWindows().stream()
+				.filter(w -> w.isShowing() && title.equals(((Stage) w).getTitle())).findFirst().orElse(null));
+	}
+
+	/** Fires the window's buttons of that text; on the FX thread. */
+	public static void fire(Stage window, String text) {
+		window.getScene().getRoot().lookupAll(".button").stream().filter(n -> text.equals(((Button) n).getText()))
+				.forEach(n -> ((Button) n).fire());
 	}
 }

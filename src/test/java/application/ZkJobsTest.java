@@ -1,7 +1,9 @@
 package application;
 
+import static application.FxApp.fire;
 import static application.FxApp.fx;
 import static application.FxApp.waitFor;
+import static application.FxApp.window;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -29,7 +31,6 @@ import javafx.scene.control.TreeView;
 import javafx.scene.layout.HBox;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 import javafx.stage.WindowEvent;
 
 import org.apache.curator.framework.CuratorFramework;
@@ -75,11 +76,6 @@ class ZkJobsTest {
 		((TextInputControl) get(window, id)).setText(text);
 	}
 
-	static void fire(Stage window, String text) {
-		window.getScene().getRoot().lookupAll(".button").stream().filter(n -> text.equals(((Button) n).getText()))
-				.forEach(n -> ((Button) n).fire());
-	}
-
 	static void connect(String url, String root) throws Exception {
 		fx(() -> {
 			text(stage, "zkUrl", url);
@@ -105,11 +101,6 @@ class ZkJobsTest {
 			}
 		}
 		return null;
-	}
-
-	static Stage window(String title) throws Exception {
-		return waitFor(() -> (Stage) Window.getWindows().stream()
-				.filter(w -> w.isShowing() && title.equals(((Stage) w).getTitle())).findFirst().orElse(null));
 	}
 
 	/** Closes an alert with its OK button and gives its text. */

@@ -1,6 +1,8 @@
 package application;
 
+import static application.FxApp.fire;
 import static application.FxApp.fx;
+import static application.FxApp.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -9,12 +11,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norsara.tools.item.ZkTreeItem;
 import com.norsara.tools.listener.ZkMonitoListener;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
+import javafx.scene.control.MenuBar;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
+import javafx.scene.image.ImageView;
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
@@ -92,5 +101,66 @@ class ZkToolsTest {
 			return null;
 		});
 		listener.clear();
+	}
+
+	/** Starts the help menu's item of that text and gives the window it opens. */
+	static Stage menu(String text, String title) throws Exception {
+		MenuBar bar = (MenuBar) ((VBox) stage.getScene().getRoot()).getChildren().get(0);
+		bar.getMenus().get(0).getItems().stream().filter(i -> text.equals(i.getText()))
+				.forEach(i -> Platform.runLater(i::fire));
+		return window(title);
+	}
+
+	static ImageView image(Node box) {
+		return (ImageView) ((HBox) box).getChildren().get(0);
+	}
+
+	@Test
+	void sponsorShowsBothQrImages() throws Exception {
+		Stage zhifu = menu("赞助我", "  感谢赞助");
+		fx(() -> {
+			HBox root = (HBox) zhifu.getScene().getRoot();
+			assertEquals(ImageUtil.WEIXIN, image(root.getChildren().get(0)).getImage());
+			assertEquals(ImageUtil.ZHIFUBAO, image(root.getChildren().get(1)).getImage());
+			assertEquals(272, image(root.getChildren().get(1)).getFitWidth());
+			zhifu.close();
+			return null;
+		});
+	}
+
+	@Test
+	void demandSubmitPrintsHeadingAndBugCloses() throws Exception {
+		Stage xuqiu = menu("需求", "  填写需求");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			fx(() -> {
+				fire(xuqiu, "提交");
+				return null;
+			});
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("  填写需求" + System.lineSeparator(), printed.toString());
+		assertFalse(xuqiu.isShowing());
+		Stage bug = menu("bug", "  提交BUG");
+		fx(() -> {
+			assertEquals("  提交BUG", ((Text) bug.getScene().lookup("#name")).getText());
+			((Button) bug.getScene().lookup("#closeButt")).fire();
+			return null;
+		});
+		assertFalse(bug.isShowing());
+	}
+
+	@Test
+	void officialAccountShowsItsQrImage() throws Exception {
+		Stage gzh = menu("关注微信公众号", "  关注微信公众号");
+		fx(() -> {
+			VBox root = (VBox) gzh.getScene().getRoot();
+			assertEquals(ImageUtil.GZH, ((ImageView) root.getChildren().get(0)).getImage());
+			gzh.close();
+			return null;
+		});
 	}
 }

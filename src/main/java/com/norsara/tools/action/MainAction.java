@@ -94,7 +94,14 @@ public class MainAction {
 		// link is silently ignored.
 		Desktop dp = Desktop.getDesktop();
 		if (dp.isSupported(Desktop.Action.BROWSE)) {
-			dp.browse(uri);
+			// On the FX thread the GTK call behind browse never returns, so it runs on its own thread.
+			new Thread(() -> {
+				try {
+					dp.browse(uri);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}).start();
 		}
 	}
 	
