@@ -18,7 +18,7 @@ public class CacheListener implements PathChildrenCacheListener {
 	/**
 	 * The pattern ends with ": " so the message text follows the timestamp directly.
 	 */
-	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss SSS: ");
+	private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS: ");
 	private TextArea log;
 	
 	public CacheListener(TextArea log) {
