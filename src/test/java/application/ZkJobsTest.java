@@ -150,6 +150,14 @@ class ZkJobsTest {
 		other.delete().forPath("/app/a/b/c");
 		waitFor(() -> item("/app/a/b/c") == null);
 		waitFor(() -> ((TextArea) get("log")).getText().contains("删除一个节点:/app/a/b/c"));
+		// A node deleted right after its creation leaves the tree, and the monitor does not create it again.
+		for (int i = 0; i < 100; i++) {
+			other.create().forPath("/app/f" + i);
+			other.delete().forPath("/app/f" + i);
+		}
+		Thread.sleep(1000);
+		waitFor(() -> item("/app").getChildren().size() == 2);
+		assertEquals(2, other.getChildren().forPath("/app").size());
 	}
 
 	@Test

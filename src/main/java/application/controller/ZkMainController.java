@@ -242,9 +242,9 @@ public class ZkMainController extends MainAction implements Initializable {
 		client = ZkClientFactory.singleton(url, rootPath);
 		ZkMonitoListener monitoListener = ZkMonitoListener.singleton(treeView, treeRootNome);
 		CacheListener cl = new CacheListener(log);
-		// With an unbounded queue the pool never grows past its 10 core threads, and
+		// One thread, as PathChildrenCache asks of its executor, so that every event runs in order.
 		// CallerRunsPolicy only comes into play once the executor is shut down.
-		ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 15, 60, TimeUnit.SECONDS,
+		ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.CallerRunsPolicy());
 		// 监听 zk
 		zkmain = ZkMonito.singleton(client, executor, cl, monitoListener);

@@ -13,6 +13,7 @@ import org.apache.curator.framework.recipes.cache.ChildData;
 import org.apache.curator.framework.recipes.cache.PathChildrenCache;
 import org.apache.curator.framework.recipes.cache.PathChildrenCacheEvent;
 import org.apache.curator.framework.recipes.cache.PathChildrenCacheListener;
+import org.apache.curator.utils.CloseableUtils;
 
 /**
  * zk节点监控
@@ -84,11 +85,15 @@ public class ZkMonito {
 	 * must be built with a fresh one.
 	 */
 	public static void stop(){
-		for(Map.Entry<String, PathChildrenCache> en : zkMonito.pathMap.entrySet()) {
-			en.getValue().clear();
-			zkMonito.monitoListener.removeNodeListener(en.getKey());
+		// pathMap is shared with the threads that add and remove caches.
+		synchronized (zkMonito) {
+			for(Map.Entry<String, PathChildrenCache> en : zkMonito.pathMap.entrySet()) {
+				en.getValue().clear();
+				CloseableUtils.closeQuietly(en.getValue());
+				zkMonito.monitoListener.removeNodeListener(en.getKey());
+			}
+			zkMonito.pathMap.clear();
 		}
-		zkMonito.pathMap.clear();
 		zkMonito.executor.shutdown();
 		zkMonito.monitoListener.clear();
 		zkMonito = null;
@@ -98,12 +103,17 @@ public class ZkMonito {
 	 * 添加节点监听
 	 * 
 	 */
-	private void addMonitor(String nodeName) throws Exception {
+	private synchronized void addMonitor(String nodeName) throws Exception {
 		// 已经添加过监听的子节点，将被跳过
 		if(pathMap.get(nodeName)==null) {
 			// 子节点监控
 			PathChildrenCache childrenCache = new PathChildrenCache(client, nodeName, true, 
-					false, executor);
+					false, executor) {
+				// PathChildrenCache would otherwise create its path again once the node is deleted.
+				@Override
+				protected void ensurePath() {
+				}
+			};
 			// The cache keeps node data uncompressed, and both listeners run on the shared
 			// executor. ZKPathListener extends monitoring to children added later.
 			childrenCache.getListenable().addListener(zklistener, executor);
@@ -118,7 +128,7 @@ public class ZkMonito {
 	/**
 	 * 删除节点监听
 	 */
-	private void remove(String path) throws IOException {
+	private synchronized void remove(String path) throws IOException {
 		PathChildrenCache cache = pathMap.get(path);
 		if(cache!=null) {
 			cache.close();
@@ -136,7 +146,8 @@ public class ZkMonito {
 		@Override
 		public void childEvent(CuratorFramework client, PathChildrenCacheEvent event) throws Exception {
 			ChildData node = event.getData();
-			String path = node.getPath();
+			// 连接类事件不携带节点数据
+			String path = node == null ? null : node.getPath();
 			switch (event.getType()) {
 			// 监听子节点
 			case CHILD_ADDED:

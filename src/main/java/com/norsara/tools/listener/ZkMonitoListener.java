@@ -135,13 +135,14 @@ public final class ZkMonitoListener implements MonitoListener {
 	 * @param item
 	 */
 	private void remove(ZkTreeItem item) {
-		// This is the tree's UI parent, not the pid lookup in VISIBLE.
-		ZkTreeItem pItem = (ZkTreeItem) item.getParent();
-		if (pItem != null) {
-			Platform.runLater(() -> {
+		// This is the tree's UI parent, not the pid lookup in VISIBLE. It is read on the FX thread,
+		// after an attach of this item that is still queued there.
+		Platform.runLater(() -> {
+			ZkTreeItem pItem = (ZkTreeItem) item.getParent();
+			if (pItem != null) {
 				pItem.getChildren().remove(item);
-			});
-		}
+			}
+		});
 		synchronized (VISIBLE) {
 			VISIBLE.remove(item.getId());
 		}
