@@ -7,7 +7,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.norsara.tools.connection.ZkClientFactory;
-import com.norsara.tools.connection.ZkMonito;
+import com.norsara.tools.connection.ZkMonitor;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
@@ -109,11 +109,11 @@ public class ZkTools extends Application {
 	
 	private void close(Stage primaryStage) {
 		System.out.println("关闭了主窗口");
-		ZkMonito zkMonito = ZkMonito.singleton();
+		ZkMonitor zkMonitor = ZkMonitor.singleton();
 		// The ZooKeeper shutdown runs only when a monitor singleton exists. The stage is closed
 		// either way.
-		if (zkMonito != null) {
-			ZkMonito.stop();
+		if (zkMonitor != null) {
+			ZkMonitor.stop();
 			ZkClientFactory.close();
 		}
 		primaryStage.close();

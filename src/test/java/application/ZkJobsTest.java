@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsara.tools.connection.ZkClientFactory;
-import com.norsara.tools.connection.ZkMonito;
+import com.norsara.tools.connection.ZkMonitor;
 import com.norsara.tools.item.ZkTreeCell;
 import com.norsara.tools.item.ZkTreeItem;
 
@@ -268,7 +268,7 @@ class ZkJobsTest {
 				assertTrue(!get("conButt").isDisable() && get("closeButt").isDisable());
 				return null;
 			});
-			assertNull(ZkMonito.singleton());
+			assertNull(ZkMonitor.singleton());
 			assertNull(ZkClientFactory.singleton());
 			connect(server.getConnectString(), root);
 			waitFor(() -> item("/x%3Fk%3D1%26j%3D2"));
@@ -302,7 +302,7 @@ class ZkJobsTest {
 			stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST));
 			return null;
 		});
-		assertNull(ZkMonito.singleton());
+		assertNull(ZkMonitor.singleton());
 		assertNull(ZkClientFactory.singleton());
 		assertFalse(stage.isShowing());
 	}

@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsara.tools.item.ZkTreeItem;
-import com.norsara.tools.listener.ZkMonitoListener;
+import com.norsara.tools.listener.ZkMonitorListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -82,7 +82,7 @@ class ZkToolsTest {
 	@Test
 	void listenerAttachesItemsThatArriveBeforeTheirParent() throws Exception {
 		TreeView<String> tree = fx(TreeView::new);
-		ZkMonitoListener listener = ZkMonitoListener.singleton(tree, "/app");
+		ZkMonitorListener listener = ZkMonitorListener.singleton(tree, "/app");
 		listener.newNodeListener("/");
 		listener.newNodeListener("/a/b/c");
 		listener.newNodeListener("/a/b");

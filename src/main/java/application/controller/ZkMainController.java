@@ -1,17 +1,17 @@
 package application.controller;
 
 import application.ImageUtil;
-import application.tack.ConnectionTack;
-import application.tack.ProgressFrom;
+import application.task.ConnectionTask;
+import application.task.ProgressForm;
 import application.window.Window;
 
 import com.norsara.tools.action.MainAction;
 import com.norsara.tools.connection.ZkClientFactory;
-import com.norsara.tools.connection.ZkMonito;
+import com.norsara.tools.connection.ZkMonitor;
 import com.norsara.tools.item.ZkTreeCell;
 import com.norsara.tools.item.ZkTreeItem;
 import com.norsara.tools.listener.CacheListener;
-import com.norsara.tools.listener.ZkMonitoListener;
+import com.norsara.tools.listener.ZkMonitorListener;
 import com.norsara.tools.util.URLUtil;
 import com.norsara.tools.util.ZkPathUtil;
 
@@ -124,7 +124,7 @@ public class ZkMainController extends MainAction implements Initializable {
 	@FXML
 	private TextField cversionText;
 
-	private ZkMonito zkmain;
+	private ZkMonitor zkmain;
 	private String myName;
 	private CuratorFramework client;
 	private String treeRootNome;
@@ -240,16 +240,16 @@ public class ZkMainController extends MainAction implements Initializable {
 		}
 
 		client = ZkClientFactory.singleton(url, rootPath);
-		ZkMonitoListener monitoListener = ZkMonitoListener.singleton(treeView, treeRootNome);
+		ZkMonitorListener monitorListener = ZkMonitorListener.singleton(treeView, treeRootNome);
 		CacheListener cl = new CacheListener(log);
 		// One thread, as PathChildrenCache asks of its executor, so that every event runs in order.
 		// CallerRunsPolicy only comes into play once the executor is shut down.
 		ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.CallerRunsPolicy());
 		// 监听 zk
-		zkmain = ZkMonito.singleton(client, executor, cl, monitoListener);
+		zkmain = ZkMonitor.singleton(client, executor, cl, monitorListener);
 		Stage stage = (Stage) conButt.getScene().getWindow();
-		ConnectionTack task = new ConnectionTack(client, zkmain);
+		ConnectionTask task = new ConnectionTask(client, zkmain);
 		// 监听异步任务状态
 		task.valueProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {
@@ -267,8 +267,8 @@ public class ZkMainController extends MainAction implements Initializable {
 				System.out.println("链接失败");
 			}
 		});
-		ProgressFrom progressFrom = new ProgressFrom(task, stage);
-		progressFrom.activateProgressBar();
+		ProgressForm progressForm = new ProgressForm(task, stage);
+		progressForm.activateProgressBar();
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class ZkMainController extends MainAction implements Initializable {
 		// The monitor is stopped before the client is closed, so no watcher keeps running on a
 		// closed client.
 		if (zkmain != null) {
-			ZkMonito.stop();
+			ZkMonitor.stop();
 		}
 		if (client != null) {
 			ZkClientFactory.close();

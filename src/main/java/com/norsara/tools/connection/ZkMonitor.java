@@ -19,7 +19,7 @@ import org.apache.curator.utils.CloseableUtils;
  * zk节点监控
  * 
  */
-public class ZkMonito {
+public class ZkMonitor {
 	
 	private static final String PATH = "/";
 
@@ -35,7 +35,7 @@ public class ZkMonito {
 	private PathChildrenCacheListener listener;
 	
 	// 节点监听
-	private MonitoListener monitoListener;
+	private MonitorListener monitorListener;
 	
 	// zk节点变化监听
 	private ZKPathListener zklistener = new ZKPathListener();
@@ -44,31 +44,31 @@ public class ZkMonito {
 	 * The first singleton call with arguments sets this. Later calls return it and ignore their
 	 * arguments until stop resets it to null.
 	 */
-	private static ZkMonito zkMonito = null;
+	private static ZkMonitor zkMonitor = null;
 	
 	/**
 	 * 
 	 * @param client      zk客户端
 	 * @param executor    线程池
 	 * @param listener    所有节点共用的一个回调
-	 * @param monitoListener	zk节点变化监听
+	 * @param monitorListener	zk节点变化监听
 	 */
-	private ZkMonito(CuratorFramework client, ThreadPoolExecutor executor, PathChildrenCacheListener listener, MonitoListener monitoListener) {
+	private ZkMonitor(CuratorFramework client, ThreadPoolExecutor executor, PathChildrenCacheListener listener, MonitorListener monitorListener) {
 		this.client = client;
 		this.listener = listener;
-		this.monitoListener = monitoListener;
+		this.monitorListener = monitorListener;
 		this.executor = executor;
 	}
 	
-	public static ZkMonito singleton(CuratorFramework client, ThreadPoolExecutor executor, PathChildrenCacheListener listener, MonitoListener monitoListener) {
-		if (zkMonito==null) {
-			zkMonito = new ZkMonito(client, executor, listener, monitoListener);
+	public static ZkMonitor singleton(CuratorFramework client, ThreadPoolExecutor executor, PathChildrenCacheListener listener, MonitorListener monitorListener) {
+		if (zkMonitor==null) {
+			zkMonitor = new ZkMonitor(client, executor, listener, monitorListener);
 		}
-		return zkMonito;
+		return zkMonitor;
 	}
 	
-	public static ZkMonito singleton() {
-		return zkMonito;
+	public static ZkMonitor singleton() {
+		return zkMonitor;
 	}
 	
 	/**
@@ -86,17 +86,17 @@ public class ZkMonito {
 	 */
 	public static void stop(){
 		// pathMap is shared with the threads that add and remove caches.
-		synchronized (zkMonito) {
-			for(Map.Entry<String, PathChildrenCache> en : zkMonito.pathMap.entrySet()) {
+		synchronized (zkMonitor) {
+			for(Map.Entry<String, PathChildrenCache> en : zkMonitor.pathMap.entrySet()) {
 				en.getValue().clear();
 				CloseableUtils.closeQuietly(en.getValue());
-				zkMonito.monitoListener.removeNodeListener(en.getKey());
+				zkMonitor.monitorListener.removeNodeListener(en.getKey());
 			}
-			zkMonito.pathMap.clear();
+			zkMonitor.pathMap.clear();
 		}
-		zkMonito.executor.shutdown();
-		zkMonito.monitoListener.clear();
-		zkMonito = null;
+		zkMonitor.executor.shutdown();
+		zkMonitor.monitorListener.clear();
+		zkMonitor = null;
 	}
 	
 	/**
@@ -121,7 +121,7 @@ public class ZkMonito {
 			childrenCache.start();
 			// pathMap is keyed by full path, so each path gets at most one cache.
 			pathMap.put(nodeName, childrenCache);
-			monitoListener.newNodeListener(nodeName);
+			monitorListener.newNodeListener(nodeName);
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class ZkMonito {
 		if(cache!=null) {
 			cache.close();
 			pathMap.remove(path);
-			monitoListener.removeNodeListener(path);
+			monitorListener.removeNodeListener(path);
 		}
 	}
 	

@@ -1,6 +1,6 @@
-package application.tack;
+package application.task;
 
-import com.norsara.tools.connection.ZkMonito;
+import com.norsara.tools.connection.ZkMonitor;
 
 import javafx.concurrent.Task;
 
@@ -10,14 +10,14 @@ import org.apache.curator.framework.CuratorFramework;
  * 启动zk连接
  *
  */
-public class ConnectionTack extends Task<Boolean>{
+public class ConnectionTask extends Task<Boolean>{
 	
 	//zk节点监控
-	private ZkMonito zkmain;
+	private ZkMonitor zkmain;
 	//zk客户端
 	private CuratorFramework client;
 
-	public ConnectionTack(CuratorFramework client, ZkMonito zkmain) {
+	public ConnectionTask(CuratorFramework client, ZkMonitor zkmain) {
 		this.client = client;
 		this.zkmain = zkmain;
 	}

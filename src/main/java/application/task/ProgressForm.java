@@ -1,4 +1,4 @@
-package application.tack;
+package application.task;
 
 import javafx.concurrent.Task;
 import javafx.geometry.Insets;
@@ -13,13 +13,13 @@ import javafx.stage.StageStyle;
  * 异步任务进度框
  *
  */
-public class ProgressFrom {
+public class ProgressForm {
 
 	private Stage dialogStage;
 
 	private Task<?> task;
 
-	public ProgressFrom(Task<?> task, Stage owner) {
+	public ProgressForm(Task<?> task, Stage owner) {
 		this.task = task;
 		dialogStage = new Stage();
 		dialogStage.initOwner(owner);

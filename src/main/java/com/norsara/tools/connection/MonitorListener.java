@@ -1,6 +1,6 @@
 package com.norsara.tools.connection;
 
-public interface MonitoListener {
+public interface MonitorListener {
 
 	/**
 	 * 添加了一个子节点
@@ -14,7 +14,7 @@ public interface MonitoListener {
 	void removeNodeListener(String node);
 
 	/**
-	 * ZkMonito.stop calls this once, after every per-path removal callback.
+	 * ZkMonitor.stop calls this once, after every per-path removal callback.
 	 */
 	void clear();
 }

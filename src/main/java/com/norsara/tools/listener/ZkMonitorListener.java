@@ -1,6 +1,6 @@
 package com.norsara.tools.listener;
 
-import com.norsara.tools.connection.MonitoListener;
+import com.norsara.tools.connection.MonitorListener;
 import com.norsara.tools.item.ZkTreeItem;
 import com.norsara.tools.util.URLUtil;
 
@@ -15,7 +15,7 @@ import javafx.scene.control.TreeView;
 /**
  * 根据ZK的visible record（可见节点）和hidden record (隐藏节点)进行表格实时组装
  */
-public final class ZkMonitoListener implements MonitoListener {
+public final class ZkMonitorListener implements MonitorListener {
 
 	private TreeView<String> treeView;
 
@@ -37,16 +37,16 @@ public final class ZkMonitoListener implements MonitoListener {
 	/**
 	 * Later singleton() calls ignore their arguments until clear() resets this field.
 	 */
-	private static ZkMonitoListener listener;
+	private static ZkMonitorListener listener;
 
-	private ZkMonitoListener(TreeView<String> treeView, String rootName) {
+	private ZkMonitorListener(TreeView<String> treeView, String rootName) {
 		this.treeView = treeView;
 		this.rootName = rootName;
 	}
 
-	public static ZkMonitoListener singleton(TreeView<String> treeView, String rootName) {
+	public static ZkMonitorListener singleton(TreeView<String> treeView, String rootName) {
 		if (listener == null) {
-			listener = new ZkMonitoListener(treeView, rootName);
+			listener = new ZkMonitorListener(treeView, rootName);
 		}
 		return listener;
 	}
@@ -77,7 +77,7 @@ public final class ZkMonitoListener implements MonitoListener {
 		VISIBLE.clear();
 		HIDDEN.clear();
 		// Dropping the instance lets the next singleton() call build one with new arguments.
-		ZkMonitoListener.listener = null;
+		ZkMonitorListener.listener = null;
 	}
 
 	/**
