@@ -81,7 +81,7 @@ public class ZkTools extends Application {
 	
 	private void zkMain(Stage primaryStage) {
 		try {
-			VBox root = FXMLLoader.load(ZkTools.class.getResource("view/MianView.fxml"));
+			VBox root = FXMLLoader.load(ZkTools.class.getResource("view/MainView.fxml"));
 			
 			Scene scene = new Scene(root);
 			primaryStage.setScene(scene);

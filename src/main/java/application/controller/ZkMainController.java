@@ -127,7 +127,7 @@ public class ZkMainController extends MainAction implements Initializable {
 	private ZkMonitor zkmain;
 	private String myName;
 	private CuratorFramework client;
-	private String treeRootNome;
+	private String treeRootName;
 	private boolean isSelection = false;
 
 	@Override
@@ -228,19 +228,19 @@ public class ZkMainController extends MainAction implements Initializable {
 		// "/app" and the client root path "app".
 		String rootPath = rootNode.getText();
 		if (rootPath == null) {
-			treeRootNome = PATH;
+			treeRootName = PATH;
 		} else {
 			rootPath = ZkPathUtil.getPath(rootPath);
 			if (rootPath.startsWith(PATH)) {
-				treeRootNome = rootPath;
+				treeRootName = rootPath;
 				rootPath = rootPath.substring(1, rootPath.length());
 			} else {
-				treeRootNome = new StringBuilder(PATH).append(rootPath).toString();
+				treeRootName = new StringBuilder(PATH).append(rootPath).toString();
 			}
 		}
 
 		client = ZkClientFactory.singleton(url, rootPath);
-		ZkMonitorListener monitorListener = ZkMonitorListener.singleton(treeView, treeRootNome);
+		ZkMonitorListener monitorListener = ZkMonitorListener.singleton(treeView, treeRootName);
 		CacheListener cl = new CacheListener(log);
 		// One thread, as PathChildrenCache asks of its executor, so that every event runs in order.
 		// CallerRunsPolicy only comes into play once the executor is shut down.
@@ -283,10 +283,10 @@ public class ZkMainController extends MainAction implements Initializable {
 		if (client != null) {
 			ZkClientFactory.close();
 		}
-		stoup();
+		stop();
 	}
 
-	private void stoup() {
+	private void stop() {
 		treeView.setRoot(null);
 		findButt.setDefaultButton(false);
 		conButt.setDisable(false);

@@ -168,11 +168,11 @@ public class ZkTreeItem extends TreeItem<String> {
 	 * 获取普通文本
 	 */
 	private Label getLabel(String text) {
-		Label lable = new Label(text);
-		lable.setMinHeight(21);
-		lable.setMaxHeight(21);
-		lable.setPrefHeight(21);
-		return lable;
+		Label label = new Label(text);
+		label.setMinHeight(21);
+		label.setMaxHeight(21);
+		label.setPrefHeight(21);
+		return label;
 	}
 	
 	/**
