@@ -19,7 +19,6 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
-import org.apache.curator.framework.api.ACLBackgroundPathAndBytesable;
 import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.KeeperException;
 
@@ -64,8 +63,8 @@ public class AddZkController implements Initializable {
 		data = (data == null ? "" : data);
 
 		try {
-			((ACLBackgroundPathAndBytesable<String>) ZkClientFactory.singleton().create()
-					.withMode(CreateMode.PERSISTENT)).forPath(node, data.getBytes());
+			ZkClientFactory.singleton().create()
+					.withMode(CreateMode.PERSISTENT).forPath(node, data.getBytes());
 			// The dialog closes only after a successful create; on failure it stays open so the
 			// input can be corrected.
 			this.close();

@@ -25,7 +25,7 @@ public class MainAction {
 	public void zanzhu() throws IOException {
 		// ZhifuView.fxml must have two HBox children, each holding an ImageView first; any other
 		// layout breaks these casts.
-		HBox layout = (HBox) FXMLLoader.load(ZkTools.class.getResource("view/ZhifuView.fxml"));
+		HBox layout = FXMLLoader.load(ZkTools.class.getResource("view/ZhifuView.fxml"));
 		List<Node> list = layout.getChildren();
 		HBox h1 = (HBox) list.get(0);
 		ImageView weixin = (ImageView) h1.getChildren().get(0);
@@ -106,7 +106,7 @@ public class MainAction {
 	}
 	
 	private void fankui(String text) throws IOException {
-		VBox layout = (VBox) FXMLLoader.load(ZkTools.class.getResource("view/FankuiView.fxml"));
+		VBox layout = FXMLLoader.load(ZkTools.class.getResource("view/FankuiView.fxml"));
 		List<Node> ns = layout.getChildren();
 		// FankuiView.fxml must have a Text as its second child.
 		Text xuqiu = (Text) ns.get(1);

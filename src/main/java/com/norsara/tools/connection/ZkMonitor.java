@@ -172,7 +172,7 @@ public class ZkMonitor {
 	 */
 	private void recursiveMonitor(String node) throws Exception {
 		// Children are read before the node's own cache exists, so a missing node throws here.
-		List<String> list = (List<String>) client.getChildren().forPath(node);
+		List<String> list = client.getChildren().forPath(node);
 		
 		addMonitor(node);
 		

@@ -113,7 +113,7 @@ public class ZkTreeCell extends TreeCell<String> {
 	 */
 	private void add() {
 		try {
-			VBox root = (VBox) FXMLLoader.load(ZkTools.class.getResource("view/AddZkView.fxml"));
+			VBox root = FXMLLoader.load(ZkTools.class.getResource("view/AddZkView.fxml"));
 			ZkTreeItem item = (ZkTreeItem) getTreeItem();
 			// AddZkView.fxml must start with an HBox whose second child is a Label. That label
 			// shows the parent path of the new node.

@@ -140,14 +140,13 @@ public class ZkTreeItem extends TreeItem<String> {
 	/**
 	 * 打开节点
 	 */
-	@SuppressWarnings("unchecked")
 	private void open(TreeItem<String> item) {
-		TreeItem<?> pt = item.getParent();
+		TreeItem<String> pt = item.getParent();
 		if (pt!=null) {
 			if (!pt.isExpanded()) {
 				pt.setExpanded(true);
 			}
-			open((TreeItem<String>) pt);
+			open(pt);
 		}
 	}
 	
