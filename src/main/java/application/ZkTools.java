@@ -134,7 +134,6 @@ public class ZkTools extends Application {
 		Hashtable<DecodeHintType, Object> hints = new Hashtable<>();
 		hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 		Result result = new MultiFormatReader().decode(bitmap, hints);
-		String resultStr = result.getText();
-		return resultStr;
+		return result.getText();
 	}
 }

@@ -177,12 +177,10 @@ public class ZkMainController extends MainAction implements Initializable {
 		String find = this.find.getText();
 		// An empty or blank search does not filter. It restores every item from the root down.
 		if (find == null || find.trim().isEmpty()) {
-			ZkTreeItem item = (ZkTreeItem) treeView.getRoot();
-			recovery(item);
+			recovery(treeView.getRoot());
 			return;
 		}
-		ZkTreeItem item = (ZkTreeItem) treeView.getRoot();
-		find(item, find);
+		find(treeView.getRoot(), find);
 		// Reset afterwards so that only the first match in pre-order is selected, and the next
 		// search can select again.
 		isSelection = false;
@@ -378,7 +376,7 @@ public class ZkMainController extends MainAction implements Initializable {
 			CuratorFramework client = ZkClientFactory.singleton();
 			if (client == null)
 				return;
-			byte[] data = ZkClientFactory.singleton().getData().forPath(path);
+			byte[] data = client.getData().forPath(path);
 			if (data != null) {
 				// The bytes are decoded with the platform default charset.
 				String text = new String(data);

@@ -12,14 +12,12 @@ import java.util.Optional;
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Node;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TreeCell;
-import javafx.scene.control.TreeItem;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
@@ -60,8 +58,7 @@ public class ZkTreeCell extends TreeCell<String> {
 			}
 			// The item's graphic is its own HBox holding the icon and label, so the cell sets no
 			// text.
-			Node node = zkTree.getGraphic();
-			setGraphic( node );
+			setGraphic( zkTree.getGraphic() );
 		}
 	}
 	
@@ -70,8 +67,7 @@ public class ZkTreeCell extends TreeCell<String> {
 	 */
 	private void del() {
 		
-		TreeItem<String> item = getTreeItem();
-		ZkTreeItem zkItem = (ZkTreeItem) item;
+		ZkTreeItem zkItem = (ZkTreeItem) getTreeItem();
 		String t = "警告";
 		String text = "   删除节点及其子节点 !\n\n   删除后不可恢复 !";
 		ImageView working = new ImageView();

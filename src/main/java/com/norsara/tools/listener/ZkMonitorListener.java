@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javafx.application.Platform;
+import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 
 /**
@@ -138,7 +139,7 @@ public final class ZkMonitorListener implements MonitorListener {
 		// This is the tree's UI parent, not the pid lookup in VISIBLE. It is read on the FX thread,
 		// after an attach of this item that is still queued there.
 		Platform.runLater(() -> {
-			ZkTreeItem pItem = (ZkTreeItem) item.getParent();
+			TreeItem<String> pItem = item.getParent();
 			if (pItem != null) {
 				pItem.getChildren().remove(item);
 			}

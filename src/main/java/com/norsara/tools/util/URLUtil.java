@@ -14,7 +14,7 @@ public class URLUtil {
 	public static String encode(String src) {
 		String sou = null;
 		// Null or empty input returns null rather than an empty string.
-		if (src != null && !src.intern().isEmpty()) {
+		if (src != null && !src.isEmpty()) {
 			try {
 				// Form encoding: "/a/b" becomes "%2Fa%2Fb" and spaces become "+".
 				sou = URLEncoder.encode(src, ENC);
@@ -27,7 +27,7 @@ public class URLUtil {
 
 	public static String decode(String src) {
 		String sou = null;
-		if (src != null && !src.intern().isEmpty()) {
+		if (src != null && !src.isEmpty()) {
 			try {
 				sou = URLDecoder.decode(src, ENC);
 			} catch (UnsupportedEncodingException e) {
