@@ -18,9 +18,9 @@ public class ImageUtil {
 	public static final Image FILE = new Image(ImageUtil.class.getResourceAsStream("image/file.png"));
 	public static final Image APP = new Image(ImageUtil.class.getResource("image/app.png").toExternalForm());
 	
-	public static final Image WEIXIN = new Image(ImageUtil.class.getResource("image/weixin.png").toExternalForm());
-	public static final Image ZHIFUBAO = new Image(ImageUtil.class.getResource("image/zhifubao.jpg").toExternalForm());
-	public static final Image GZH = new Image(ImageUtil.class.getResource("image/gzh.jpg").toExternalForm());
+	public static final Image WEIXIN = new Image(ImageUtil.class.getResource(WEIXIN_FILE).toExternalForm());
+	public static final Image ZHIFUBAO = new Image(ImageUtil.class.getResource(ZHIFUBAO_FILE).toExternalForm());
+	public static final Image GZH = new Image(ImageUtil.class.getResource(GZH_FILE).toExternalForm());
 	public static final Image SEARCH = new Image(ImageUtil.class.getResource("image/search.png").toExternalForm());
 	public static final Image GJ = new Image(ImageUtil.class.getResource("image/gaojing.png").toExternalForm());
 	public static final Image ERROR = new Image(ImageUtil.class.getResource("image/error.png").toExternalForm());

@@ -48,7 +48,7 @@ public class ZkTreeItem extends TreeItem<String> {
 		name = PATH;
 		if(!PATH.equals(nodePath)) {
 			// 获得子节点名字
-			name = nodePath.substring(nodePath.lastIndexOf("/")+1, nodePath.length());
+			name = nodePath.substring(nodePath.lastIndexOf(PATH)+1, nodePath.length());
 		}
 		init(nodePath);
 	}
@@ -61,11 +61,11 @@ public class ZkTreeItem extends TreeItem<String> {
 	
 	private void init(String nodePath) {
 		
-		int ps = nodePath.lastIndexOf("/");
+		int ps = nodePath.lastIndexOf(PATH);
 		String pnode = PATH;
 		// An index of 0 means a top-level path: "/a" gets parent "/", while "/a/b" gets "/a".
 		if (ps>0) {
-			pnode =  nodePath.substring(0, nodePath.lastIndexOf("/"));
+			pnode =  nodePath.substring(0, ps);
 		}
 		
 		this.node = nodePath;
